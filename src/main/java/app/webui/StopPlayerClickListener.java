@@ -1,0 +1,21 @@
+package app.webui;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+
+public final class StopPlayerClickListener implements DialogInterface.OnClickListener {
+    public final MediaPlayer player;
+
+    public StopPlayerClickListener(MediaPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MediaPlayer mp = player;
+        if (mp.isPlaying()) {
+            mp.stop();
+            mp.reset();
+        }
+    }
+}
