@@ -16,13 +16,10 @@ import androidx.core.content.FileProvider;
 
 import com.garlevel.lojista.ui.MainActivity;
 
-import activityutils.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import contextutils.ContextPermissions;
-
-import prefs.CheckboxPrefs;
-
-import license.LicenseListener;
+import com.garlevel.lojista.ui.CustomSwipeToRefresh;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +37,7 @@ public class PrineTroClient extends WebChromeClient {
     public MainActivity activity;
     public static final String TAG = PrineTroClient.class.getSimpleName();
 
-    public PrineTroClient(MainActivity activity, WebView webView, LicenseListener onCloseWindowListener) {
+    public PrineTroClient(MainActivity activity, WebView webView, CustomSwipeToRefresh onCloseWindowListener) {
         this.activity = activity;
     }
 
@@ -51,19 +48,19 @@ public class PrineTroClient extends WebChromeClient {
     public boolean hasPermission(int type) {
         boolean granted = true;
         if (type == 1) {
-            if (ContextPermissions.checkPermission(this.activity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
                 granted = false;
             }
             return granted;
         } else if (type == 2) {
-            if (ContextPermissions.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 granted = false;
             }
             return granted;
         } else if (type != 3) {
             return false;
         } else {
-            if (ContextPermissions.checkPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 granted = false;
             }
             return granted;
@@ -77,7 +74,7 @@ public class PrineTroClient extends WebChromeClient {
      */
     public final File createImageFile() throws IOException {
         File storageDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        return File.createTempFile(CheckboxPrefs.concat("file_", new SimpleDateFormat("yyyy_mm_ss").format(new Date()), "_"), ".jpg", storageDir);
+        return File.createTempFile("file_" + new SimpleDateFormat("yyyy_mm_ss").format(new Date()) + "_", ".jpg", storageDir);
     }
 
     /**
@@ -85,7 +82,7 @@ public class PrineTroClient extends WebChromeClient {
      */
     public final File createVideoFile() throws IOException {
         File storageDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        return File.createTempFile(CheckboxPrefs.concat("file_", new SimpleDateFormat("yyyy_mm_ss").format(new Date()), "_"), ".3gp", storageDir);
+        return File.createTempFile("file_" + new SimpleDateFormat("yyyy_mm_ss").format(new Date()) + "_", ".3gp", storageDir);
     }
 
     @Override
@@ -160,7 +157,7 @@ public class PrineTroClient extends WebChromeClient {
                 // The output target is only set when some camera app resolves the intent.
                 if (imageIntent.resolveActivity(this.activity.getPackageManager()) != null) {
                     ContentValues photoValues = new ContentValues();
-                    photoValues.put("_display_name", android.support.v4.media.a_2.e("new-photo_").append(System.currentTimeMillis()).append(".jpg").toString());
+                    photoValues.put("_display_name", new StringBuilder("new-photo_").append(System.currentTimeMillis()).append(".jpg").toString());
                     photoValues.put("mime_type", "image/jpeg");
                     // This inserts the MediaStore row the camera writes into. A null URI drops the
                     // image option rather than starting a capture with no target.
@@ -179,7 +176,7 @@ public class PrineTroClient extends WebChromeClient {
                 videoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
                 if (videoIntent.resolveActivity(this.activity.getPackageManager()) != null) {
                     ContentValues videoValues = new ContentValues();
-                    videoValues.put("_display_name", android.support.v4.media.a_2.e("new-video_").append(System.currentTimeMillis()).append(".mp4").toString());
+                    videoValues.put("_display_name", new StringBuilder("new-video_").append(System.currentTimeMillis()).append(".mp4").toString());
                     videoValues.put("mime_type", "video/mp4");
                     insert = this.activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
                     if (insert != null) {
@@ -226,8 +223,8 @@ public class PrineTroClient extends WebChromeClient {
         Log.w(tag, "init onShowFileChooser");
         // Below API 28, capture files are written by path, which needs both storage permissions.
         // Without them this method only requests permissions.
-        boolean storageGranted = ContextPermissions.checkPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextPermissions.checkPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean storageGranted = ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (storageGranted) {
             Log.w(tag, "get files onShowFileChooser");
             this.activity.filePathCallback = valueCallback;
@@ -292,7 +289,7 @@ public class PrineTroClient extends WebChromeClient {
                     if (file != null) {
                         // photoUriString keeps a "file:" path for reading the result, while the
                         // camera itself receives a FileProvider content URI.
-                        this.activity.photoUriString = android.support.v4.media.a_2.e("file:").append(file.getAbsolutePath()).toString();
+                        this.activity.photoUriString = new StringBuilder("file:").append(file.getAbsolutePath()).toString();
                         // The authority must be the FileProvider authority declared as package
                         // name plus ".provider". The file must also lie under one of its
                         // configured paths, or getUriForFile throws IllegalArgumentException.
@@ -316,7 +313,7 @@ public class PrineTroClient extends WebChromeClient {
                         Log.e(TAG, "Video file creation failed", e);
                     }
                     if (videoFile != null) {
-                        this.activity.photoFallbackUri = android.support.v4.media.a_2.e("file:").append(videoFile.getAbsolutePath()).toString();
+                        this.activity.photoFallbackUri = new StringBuilder("file:").append(videoFile.getAbsolutePath()).toString();
                         videoIntent.putExtra("output", FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", videoFile));
                     } else {
                         // Same as for images: no file means no video option.
@@ -358,13 +355,13 @@ public class PrineTroClient extends WebChromeClient {
         Log.w(tag, "request permissions archive3: " + hasPermission(3));
         if (!hasPermission(1)) {
             Log.w(tag, "request permissions CAMERA");
-            ActivityPermissions.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 3);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 3);
         } else if (!hasPermission(2)) {
             Log.w(tag, "request permissions WRITE");
-            ActivityPermissions.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         } else if (!hasPermission(3)) {
             Log.w(tag, "request permissions RED");
-            ActivityPermissions.requestPermissions(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
         }
         // false leaves this request to WebView's default handling.
         return false;

@@ -15,6 +15,6 @@ public final class DismissStartsTaskListener implements DialogInterface.OnDismis
   public final void onDismiss(DialogInterface dialog)
   {
     // Every dismissal starts a new worker bound to this activity.
-    this.activity.new WorkerThread().start();
+    this.activity.new NotificationSoundMonitor().start();
   }
 }

@@ -1,9 +1,10 @@
 package app.settings;
 
-import android.app.Activity;
 import android.util.Log;
 
-import app.media.AudioPlayerHolder;
+import app.service.AudioPlayerHolder;
+
+import com.garlevel.lojista.Service.FirebaseMessageService;
 
 import com.garlevel.lojista.ui.MainActivity;
 
@@ -23,8 +24,8 @@ public final class MainActivityRunnable implements Runnable
   @Override
   public final void run()
   {
-    // Task 0 polls the media player. Any other value treats payload and extra as the types in the
-    // default branch.
+    // Task 0 polls the realtime order player (MediaPlayerMonitor), task 1 the push player
+    // (NotificationSoundMonitor).
     switch (taskType)
     {
       case 0:
@@ -50,10 +51,23 @@ public final class MainActivityRunnable implements Runnable
           runobj.activity.handler.postDelayed(taskRunnable, 2000);
         }
         break;
-      default:
-        io.sentry.android.core.f_2 holder = (io.sentry.android.core.f_2) this.payload;
-        Activity activity = (Activity) this.extra;
-        holder.a.a.a(activity);
+      case 1:
+        MainActivity.NotificationSoundMonitor monitor = (MainActivity.NotificationSoundMonitor) this.payload;
+        Runnable soundRunnable = (Runnable) this.extra;
+        if (FirebaseMessageService.mediaPlayer.isPlaying())
+        {
+          monitor.activity.handler.removeCallbacks(soundRunnable);
+          monitor.activity.handler.removeCallbacks(monitor);
+          if (MainActivity.monitorActive && !monitor.activity.isFinishing())
+          {
+            MainActivity.alertDialog.show();
+            MainActivity.monitorActive = false;
+          }
+        }
+        else
+        {
+          monitor.activity.handler.postDelayed(soundRunnable, 2000);
+        }
         break;
     }
   }

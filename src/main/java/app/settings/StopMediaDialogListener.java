@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
-import app.media.AudioPlayerHolder;
+import app.service.AudioPlayerHolder;
 
 import com.garlevel.lojista.ui.MainActivity;
 

@@ -16,14 +16,14 @@ public class ToastUpdateCallback implements UpdateCallback
   }
 
   @Override
-  public void onMessage(String msg)
+  public void onError(String msg)
   {
     // A short toast shows each message to the user.
     Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void onComplete()
+  public void onSuccess()
   {
   }
 }

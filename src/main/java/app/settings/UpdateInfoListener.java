@@ -6,8 +6,11 @@ import android.util.Log;
 import app.support.PrinterHelper;
 
 import com.garlevel.lojista.ui.MainActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
-public final class UpdateInfoListener implements p4.b_2
+public final class UpdateInfoListener implements OnSuccessListener<Object>
 {
   public final MainActivity activity;
 
@@ -17,17 +20,17 @@ public final class UpdateInfoListener implements p4.b_2
   }
 
   @Override
-  public final void a(Object result)
+  public final void onSuccess(Object result)
   {
     // The result is always cast to this type; a different type would throw here.
-    g4.a_2 info = (g4.a_2) result;
+    AppUpdateInfo info = (AppUpdateInfo) result;
 
     // 2 is the state reported when an update can be installed
-    if (info.a == 2 && info.a(g4.c_2.c(1)) != null)
+    if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1)))
     {
       try
       {
-        this.activity.paymentConnection.b(info, 1, this.activity, 105);
+        this.activity.paymentConnection.startUpdateFlowForResult(info, 1, this.activity, 105);
       } catch (IntentSender.SendIntentException ex)
       {
         // A failed launch is only logged; the license check below still runs.

@@ -68,7 +68,7 @@ public class PrinterHelper {
     /**
      * Parses the stored Constant.LICENSE_BACK_STR and reports the result through licenseListener.
      */
-    public static void checkLicense(Context ctx, LicenseListener licenseListener) {
+    public static void checkLicense(Context ctx, UpdateCallback licenseListener) {
         PrefsHelper prefsHelper = new PrefsHelper(ctx);
         String str=Constant.LICENSE_BACK_STR;
         boolean success = false;

@@ -24,7 +24,7 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         view.evaluateJavascript("javascript:" + "window" + ".localStorage.getItem('storeName')",
-                s -> PrefsHelper.putString("storeName", s));
+                s -> PrefsHelper.putString2("storeName", s));
     }
 
 

@@ -51,7 +51,7 @@ public final class CameraClickListener implements View.OnClickListener {
                         new String[]{"android.permission.CAMERA"}, 100);
             }
         } else {
-            PrinterHelper.openCamera((Activity) host.context, itemId);
+            PrinterHelper.openImagePicker((Activity) host.context, itemId);
             WebAppInterface.imageDialog.dismiss();
         }
     }

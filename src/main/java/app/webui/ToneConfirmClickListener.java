@@ -29,7 +29,7 @@ public final class ToneConfirmClickListener implements DialogInterface.OnClickLi
             mp.reset();
         }
         Log.d("WebAppInterface", "showDialog: " + which);
-        PrefsHelper.putInt(Constant.TONE_ITEM_POSITION, num[0]);
-        PrefsHelper.putInt("notification_tone", rawSound[0]);
+        PrefsHelper.putInt2(Constant.TONE_ITEM_POSITION, num[0]);
+        PrefsHelper.putInt2("notification_tone", rawSound[0]);
     }
 }

@@ -99,9 +99,9 @@ public class WebAppInterface {
     @JavascriptInterface
     public void registerFcm(String token, String storeId) {
         Log.d("WebAppInterface", "Receieved Token\n ID :" + storeId);
-        PrefsHelper.putString("auth_token", token);
-        PrefsHelper.putString("UserId", storeId);
-        PrefsHelper.putBoolean("LoggedIn", true);
+        PrefsHelper.putString2("auth_token", token);
+        PrefsHelper.putString2("UserId", storeId);
+        PrefsHelper.putBoolean2("LoggedIn", true);
         Log.d("WebAppInterface", "HAS SOCKET: " + PrefsHelper.getBoolean("has_socket"));
         if (PrefsHelper.getBoolean("has_socket")) {
             RestartServiceBroadcastReceiver.restartService(context);
@@ -114,8 +114,8 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void logoutStoreOwner() {
-        PrefsHelper.remove("LoggedIn");
-        PrefsHelper.remove("UserId");
+        PrefsHelper.remove2("LoggedIn");
+        PrefsHelper.remove2("UserId");
     }
 
     @JavascriptInterface
@@ -159,7 +159,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void changeItemImage(String itemId) {
-        pendingUrl = pendingUrl;
+        pendingUrl = itemId;
         dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog_image_change, null, false);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         MaterialCardView cameraBtn = dialogView.findViewById(R.id.cameraButton);

@@ -39,12 +39,18 @@ import com.garlevel.lojista.R;
 import com.garlevel.lojista.Service.FirebaseMessageService;
 import com.garlevel.lojista.restarter.RestartServiceBroadcastReceiver;
 import com.garlevel.lojista.util.Constant;
-
-import g4.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import holders.MainActivityTagHolder;
 
@@ -52,7 +58,7 @@ import listeners.SwipeRefreshListener;
 
 import listeners.UpdateCheckListener;
 
-import audio.AudioPlayerHolder;
+import app.service.AudioPlayerHolder;
 
 import api.ApiService;
 
@@ -61,8 +67,6 @@ import network.ApiClient;
 import firebase.FirebaseHandler;
 
 import callbacks.WebViewListener;
-
-import runnables.AlertDialogRunnable;
 
 import app.settings.BackKeyListener;
 import app.settings.DismissStartsPageCacheListener;
@@ -76,6 +80,7 @@ import app.settings.UpdateInfoListener;
 
 import app.support.PrefsHelper;
 import app.support.PrinterHelper;
+import app.support.RetryingCallback;
 
 import app.webui.WebAppInterface;
 
@@ -109,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     public ProgressBar progressBar;
     public boolean reloading;
     public boolean resumed;
-    public g4.b_2 paymentConnection;
+    public AppUpdateManager paymentConnection;
     public CustomSwipeToRefresh swipeRefresh;
 
     public MainActivity() {
@@ -257,21 +262,11 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Lazily creates the shared in-app update component
-        g4.e_2 updateComponent;
-        // The lock on the holder class ensures the shared instance is created only once. The
-        // application context is preferred, so the cached instance does not hold this activity.
-        synchronized (g4.d_2.class) {
-            if (g4.d_2.g == null) {
-                Context applicationContext = getApplicationContext();
-                g4.d_2.g = new g4.e_2(new i_2(applicationContext == null ? this : applicationContext));
-            }
-            updateComponent = g4.d_2.g;
-        }
-        paymentConnection = (g4.b_2) updateComponent.a.a();
-        p4.j_2 paymentTask = paymentConnection.a();
+        paymentConnection = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> paymentTask = paymentConnection.getAppUpdateInfo();
         UpdateInfoListener taskListener = new UpdateInfoListener(this);
 
-        paymentTask.a(p4.c_2.a, taskListener);
+        paymentTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
 
         progressBar = findViewById(R.id.progress_circular);
         screenImage = findViewById(R.id.screen_iv);
@@ -285,7 +280,7 @@ public class MainActivity extends AppCompatActivity
         // The domains must be set before apiService is built and before isAppUrl reads them below.
         Constant.MAIN_DOMAIN = PrefsHelper.getString("anLiverMainDomain");
         Constant.API_DOMAIN = PrefsHelper.getString("anLiverApiDomain");
-        apiService = ApiClient.getClient().b(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
 
         final FirebaseHandler firebaseHandler = new FirebaseHandler(this);
         swipeRefresh = findViewById(R.id.swipeContainer);
@@ -365,6 +360,19 @@ public class MainActivity extends AppCompatActivity
             }
         }
         return false;
+    }
+
+    /**
+     * Sends the push registration token that FirebaseHandler stored, with the store owner's auth
+     * token, to the API.
+     */
+    public static void sendFcmTokenToServer(String token) {
+        apiService.savePushToken(token, PrefsHelper.getString("fcm_token")).enqueue(new RetryingCallback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                Log.d("MainActivity", "sendFcmTokenToServer: " + response.code());
+            }
+        });
     }
 
     @Override
@@ -462,10 +470,10 @@ public class MainActivity extends AppCompatActivity
         Log.d("MainActivity", "onResume: STARTED");
         // The check repeats on each resume, this time with UpdateCheckListener instead of the
         // listener used in onCreate.
-        p4.j_2 paymentTask = paymentConnection.a();
+        Task<AppUpdateInfo> paymentTask = paymentConnection.getAppUpdateInfo();
         UpdateCheckListener taskListener = new UpdateCheckListener(this, 1);
 
-        paymentTask.a(p4.c_2.a, taskListener);
+        paymentTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
     }
 
     @Override
@@ -507,6 +515,8 @@ public class MainActivity extends AppCompatActivity
      * new thread; later checks run on the handler's looper.
      */
     public class MediaPlayerMonitor extends Thread {
+        public final MainActivity activity = MainActivity.this;
+
         public MediaPlayerMonitor() {
             monitorCount++;
 
@@ -532,10 +542,11 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Same polling as MediaPlayerMonitor, but it waits for FirebaseMessageService.mediaPlayer to
-     * be non-null and then runs AlertDialogRunnable.
+     * be non-null and then runs MainActivityRunnable case 1.
      */
     public class NotificationSoundMonitor extends Thread {
         public static final int zeroValue = 0;
+        public final MainActivity activity = MainActivity.this;
 
         public NotificationSoundMonitor() {
             monitorCount++;
@@ -550,7 +561,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 Log.d("MainActivity", "run: WORKING" + monitorCount);
                 if (FirebaseMessageService.mediaPlayer != null) {
-                    runOnUiThread(new AlertDialogRunnable(this, this, 1));
+                    runOnUiThread(new MainActivityRunnable(this, this, 1));
                 } else {
                     handler.postDelayed(this, 2000);
                 }

@@ -19,14 +19,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garlevel.lojista.R;
 import com.garlevel.lojista.util.Constant;
 
-import i9.b_2;
-import i9.d_2;
-import i9.v_2;
-
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import network.ApiClient;
 
@@ -39,7 +39,7 @@ import app.support.RetryingCallback;
 import app.support.PrinterHelper;
 import app.support.UpdateCallback;
 
-import y6.h_2;
+import com.google.gson.Gson;
 
 /**
  * Checks connectivity first, then the stored license flags, then loads remote settings and opens
@@ -85,7 +85,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             final Button btnGoOut = dialogView.findViewById(R.id.btnGoOut);
 
-            builder.a.o = dialogView;
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             btnGoOut.setOnClickListener(new RestartOnClickListener(this, dialog));
@@ -144,20 +144,20 @@ public class SplashScreenActivity extends AppCompatActivity {
             Constant.API_DOMAIN = PrefsHelper.getString("anLiverApiDomain");
         }
 
-        final ApiService apiService = ApiClient.getClient().b(ApiService.class);
+        final ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         // The response body is turned back into JSON text, and its "value" field is saved as
         // storeColor. Malformed JSON or a missing field is logged and leaves the previous colour.
-        final b_2<Object> callToken = apiService.getSetting("storeColor");
-        callToken.J(new RetryingCallback<Object>() {
+        final Call<Object> callToken = apiService.getSetting("storeColor");
+        callToken.enqueue(new RetryingCallback<Object>() {
             @Override
-            public void b(b_2<Object> call, v_2<Object> response) {
-                if (response.a()) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
 
                     JSONObject tokenObject = null;
 
-                    final h_2 gson = new h_2();
-                    final String responseJson = gson.e(response.b);
+                    final Gson gson = new Gson();
+                    final String responseJson = gson.toJson(response.body());
 
                     try {
                         tokenObject = new JSONObject(responseJson.trim());
@@ -170,12 +170,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // A non-success status is routed through a(call, e), the same entry point the
+                    // A non-success status is routed through onFailure(call, e), the same entry point the
                     // second callback uses for transport failures.
                     try {
                         throw new Exception("Server error");
                     } catch (final Exception e) {
-                        a(call, e);
+                        onFailure(call, e);
                     }
                 }
             }
@@ -185,24 +185,24 @@ public class SplashScreenActivity extends AppCompatActivity {
         // intentDomains is always written. The body text is saved only for status 200 with a
         // successful, non-empty body. Every other response, and any failure, stores "[]", so
         // readers always find a JSON array.
-        final b_2<Object> callIntentDomains = apiService.getSetting("intentDomains");
-        callIntentDomains.J(new d_2<Object>() {
+        final Call<Object> callIntentDomains = apiService.getSetting("intentDomains");
+        callIntentDomains.enqueue(new Callback<Object>() {
                                       @Override
-                                      public void b(final b_2<Object> call,
-                                                    final v_2<Object> response) {
+                                      public void onResponse(final Call<Object> call,
+                                                    final Response<Object> response) {
                                           Log.d("SplashScreenActivity",
                                                   "onResponse: Code: "
-                                                          + response.a.j_3
+                                                          + response.code()
                                                           + " Successful :"
-                                                          + response.a()
+                                                          + response.isSuccessful()
                                                           + "Body :"
-                                                          + response.b);
-                                          if (response.a.j_3
+                                                          + response.body());
+                                          if (response.code()
                                                   == HttpURLConnection.HTTP_OK) {
-                                              if (response.a()) {
+                                              if (response.isSuccessful()) {
 
-                                                  if (!response.b.toString().equals("")) {
-                                                      PrefsHelper.putString2("intentDomains", response.b.toString());
+                                                  if (!response.body().toString().equals("")) {
+                                                      PrefsHelper.putString2("intentDomains", response.body().toString());
                                                   } else {
                                                       PrefsHelper.putString2("intentDomains", "[]");
                                                   }
@@ -216,8 +216,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                       }
 
                                       @Override
-                                      public void a(
-                                              final b_2<Object> call,
+                                      public void onFailure(
+                                              final Call<Object> call,
                                               final Throwable t) {
                                           Log.d("SplashScreenActivity",
                                                   "onFailure: " + t.getMessage());

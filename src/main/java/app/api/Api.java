@@ -1,0 +1,5 @@
+package app.api;
+
+/** Type of AppHolder.handler; nothing calls a member of it. */
+public interface Api {
+}

@@ -1,0 +1,5 @@
+package app.api;
+
+/** Type of AppHolder.defaultCallback; nothing calls a member of it. */
+public interface ApiCallback {
+}

@@ -1,0 +1,5 @@
+package app.printer;
+
+/** The activity behind WebAppInterface. */
+public interface MainView {
+}

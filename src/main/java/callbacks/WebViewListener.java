@@ -1,0 +1,7 @@
+package callbacks;
+
+import app.printer.MainView;
+
+/** MainActivity, as the view that WebAppInterface works for. */
+public interface WebViewListener extends MainView {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Cloud Messaging's service, which no registry serves: the push service
+// can't be had here, so a message reaches onMessageReceived from whoever delivers it (a test).
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
