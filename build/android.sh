@@ -19,13 +19,13 @@ unpack() { # aar, folder for its classes
   mkdir -p "$dir"
   unzip -qo "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$2"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
-  return 0
+  rm -f "$2/META-INF/MANIFEST.MF"
 }
 
 res_args=() packages=()
-while read -r aar; do
+while read -r aar || [ -n "$aar" ]; do
   [ -n "$aar" ] || continue
   unpack "$aar" $T/classes
   dir=$T/aar/$(basename "$aar" .aar)
@@ -33,7 +33,7 @@ while read -r aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done < <(tr ':' '\n' < $T/aars-main.txt)
 
-while read -r aar; do
+while read -r aar || [ -n "$aar" ]; do
   [ -n "$aar" ] || continue
   grep -qF "$aar" $T/aars-main.txt || unpack "$aar" $T/test-classes
 done < <(tr ':' '\n' < $T/aars-test.txt)
