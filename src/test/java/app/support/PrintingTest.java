@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingTest.SpoolerPrintManager.class)
 public class PrintingTest {
-    static final String ORDER = "{\"unique_order_id\":\"OD-77\",\"created_at\":\"2026-12-16 13:05:00\",\"delivery_type\":1,"
+    public static final String ORDER = "{\"unique_order_id\":\"OD-77\",\"created_at\":\"2026-12-16 13:05:00\",\"delivery_type\":1,"
             + "\"address\":\"Rua B, 20\",\"restaurant_charge\":\"2.00\",\"tax_amount\":\"1.50\",\"total\":\"47.50\","
             + "\"restaurant\":{\"name\":\"Loja Azul\",\"address\":\"Rua A, 10\"},\"user\":{\"name\":\"Ana\",\"phone\":\"5511\"},"
             + "\"orderitems\":[{\"name\":\"Pizza\",\"quantity\":2,\"price\":\"10.5\",\"order_item_addons\":[]},"

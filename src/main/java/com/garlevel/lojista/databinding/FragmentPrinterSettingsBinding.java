@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.garlevel.lojista.R;
@@ -18,6 +19,8 @@ public final class FragmentPrinterSettingsBinding {
   public final SwitchMaterial enableThermalPrinterSwitch;
   public final LinearLayout thermalPrinterOptions;
   public final RadioGroup connectionMethodGroup;
+  public final RadioButton bluetoothRadio;
+  public final RadioButton androidPrintRadio;
   public final RadioGroup printingSizeGroup;
   public final SwitchMaterial showStoreNameSwitch;
   public final SwitchMaterial showStoreAddressSwitch;
@@ -52,6 +55,8 @@ public final class FragmentPrinterSettingsBinding {
     enableThermalPrinterSwitch = root.findViewById(R.id.enableThermalPrinterSwitch);
     thermalPrinterOptions = root.findViewById(R.id.thermalPrinterOptions);
     connectionMethodGroup = root.findViewById(R.id.connectionMethodGroup);
+    bluetoothRadio = root.findViewById(R.id.bluetoothRadio);
+    androidPrintRadio = root.findViewById(R.id.androidPrintRadio);
     printingSizeGroup = root.findViewById(R.id.printingSizeGroup);
     showStoreNameSwitch = root.findViewById(R.id.showStoreNameSwitch);
     showStoreAddressSwitch = root.findViewById(R.id.showStoreAddressSwitch);
