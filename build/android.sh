@@ -35,7 +35,7 @@ done < <(tr ':' '\n' < $T/aars-main.txt)
 
 while read -r aar || [ -n "$aar" ]; do
   [ -n "$aar" ] || continue
-  grep -qF "$aar" $T/aars-main.txt || unpack "$aar" $T/test-classes
+  grep -qF "$aar" $T/aars-main.txt || unpack "$aar" $T/test-aar-classes
 done < <(tr ':' '\n' < $T/aars-test.txt)
 
 extra=$(IFS=:; echo "${packages[*]}")
