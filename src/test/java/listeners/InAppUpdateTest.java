@@ -11,6 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 
+import com.garlevel.lojista.Hosts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,6 @@ import java.util.List;
 import app.support.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +76,7 @@ public class InAppUpdateTest {
     public void setUp() {
         flows.clear();
         PlayStore.manager = store;
-        new PrefsHelper(RuntimeEnvironment.getApplication());
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "https://api.example/");
+        Hosts.licensed("https://shop.example/", "https://api.example/");
     }
 
     @Test

@@ -45,9 +45,7 @@ public class RealtimeAlertsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         AudioPlayerHolder.mediaPlayer = null;
         MainActivity.mediaPlaying = false;
-        new PrefsHelper(context);
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "http://localhost:1/");
+        Hosts.licensed("https://shop.example/", "http://localhost:1/");
         PrefsHelper.putBoolean2("has_socket", true);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.garlevel.lojista.R;
 import com.garlevel.lojista.ui.MainActivity;
 
+import com.garlevel.lojista.Hosts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrinterSettingsFragmentTest {
 
     private PrinterSettingsFragment openSettings(MainActivity[] holder) {
-        new PrefsHelper(RuntimeEnvironment.getApplication());
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "https://api.example/");
+        Hosts.licensed("https://shop.example/", "https://api.example/");
         PrefsHelper.putBoolean2("printer_show_order_id", true);
         PrefsHelper.putString2("printer_tax_label", "Imposto");
         PrefsHelper.putString2("printer_connection_method", "network");

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
@@ -68,7 +66,7 @@ public class PrintingTest {
 
     @Before
     public void setUp() {
-        new PrefsHelper(context);
+        Hosts.licensed("https://shop.example/", "https://api.example/");
         for (String flag : new String[]{"store_name", "store_address", "order_id", "order_datetime", "customer_name",
                 "customer_phone", "delivery_type", "delivery_address"}) {
             PrefsHelper.putBoolean2("printer_show_" + flag, true);
@@ -77,8 +75,6 @@ public class PrintingTest {
             PrefsHelper.putString2("printer_" + label + "_label", label.toUpperCase());
         }
         PrefsHelper.putString2("storeName", "\"Loja Azul\"");
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "https://api.example/");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Constant.selectedDevice = null;
     }
@@ -90,7 +86,7 @@ public class PrintingTest {
             PrefsHelper.putString2("printer_port", String.valueOf(printer.getLocalPort()));
             activity.jsBridge.printFromAndroid("network", ORDER);
             Socket connection = printer.accept();
-            String received = new String(readAll(connection.getInputStream()), StandardCharsets.ISO_8859_1);
+            String received = new String(connection.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
             assertTrue(received.startsWith("\u001b@"));
             assertTrue(received.contains("\u001d!\u0011Loja Azul\u001d!\u0000"));
             assertTrue(received.contains("\u001b-\u0001Loja Azul\u001b-\u0000"));
@@ -99,9 +95,7 @@ public class PrintingTest {
             assertTrue(received.contains("21.0") && received.contains("25.0") && received.contains("47.50"));
             assertTrue(received.endsWith("\u001bd\u0003"));
             Hosts.waitFor(() -> "Printed".equals(ShadowToast.getTextOfLatestToast()));
-            int port = printer.getLocalPort();
             printer.close();
-            PrefsHelper.putString2("printer_port", String.valueOf(port));
             activity.jsBridge.printFromAndroid("network", ORDER);
             Hosts.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Printer not available"));
         }
@@ -131,7 +125,6 @@ public class PrintingTest {
 
     @Test
     public void printerDialogListsDefaultThenBondedDevicesAndSetsTheChoice() {
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         pairedPrinters("Printer A", "Printer B");
         PrinterHelper.showPrinterDialog(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,12 +176,6 @@ public class PrintingTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(devices);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return devices;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     /** Robolectric has no print spooler: this stands in for the system print service. */

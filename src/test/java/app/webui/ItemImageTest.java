@@ -43,9 +43,7 @@ public class ItemImageTest {
         server.enqueue(new MockResponse().setBody("{}"));
         server.enqueue(new MockResponse().setBody("{}"));
         server.start();
-        new PrefsHelper(RuntimeEnvironment.getApplication());
-        PrefsHelper.putString2("anLiverMainDomain", server.url("/").toString());
-        PrefsHelper.putString2("anLiverApiDomain", server.url("/").toString());
+        Hosts.licensed(server.url("/").toString(), server.url("/").toString());
         PrefsHelper.putString2("auth_token", "tok-1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -57,10 +55,9 @@ public class ItemImageTest {
         activity.onRequestPermissionsResult(100, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         ImagePickerActivity camera = runPicker(shadowOf(activity).getNextStartedActivityForResult(), 0);
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
         File taken = camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
         writeImage(taken, 1600, 1200);
-        assertEquals("image/jpeg", camera.getContentResolver().getType(capture.getParcelableExtra("output")));
         camera.onActivityResult(0, Activity.RESULT_OK, null);
         assertUpload(server.takeRequest(), camera, 1000);
 

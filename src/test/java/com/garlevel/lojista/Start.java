@@ -53,7 +53,7 @@ public class Start {
                 System.out.println("dialog:");
                 printTexts(dialog.getWindow().getDecorView());
             }
-            WebView webView = findWebView(activity.getWindow().getDecorView());
+            WebView webView = activity.findViewById(R.id.webChart);
             if (webView != null) {
                 System.out.println("web view loads: " + shadowOf(webView).getLastLoadedUrl());
             }
@@ -69,20 +69,5 @@ public class Start {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -46,9 +46,7 @@ public class PushAlertsTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         FirebaseMessageService.mediaPlayer = null;
-        new PrefsHelper(context);
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "https://api.example/");
+        Hosts.licensed("https://shop.example/", "https://api.example/");
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.util.Pair;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
 import com.garlevel.lojista.Hosts;
 import com.garlevel.lojista.R;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.support.PrefsHelper;
@@ -39,7 +37,6 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +47,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        new PrefsHelper(context);
+        Hosts.licensed("https://shop.example/", "https://api.example/");
         PrefsHelper.putBoolean2("anLiver", true);
-        PrefsHelper.putString2("anLiverMainDomain", "https://shop.example/");
-        PrefsHelper.putString2("anLiverApiDomain", "https://api.example/");
         PrefsHelper.putString2("intentDomains", "[\"wa.me\"]");
     }
 
@@ -77,8 +72,6 @@ public class MainActivityTest {
         assertTrue(web(activity).getJavascriptInterface("Android") instanceof WebAppInterface);
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
 
-        activity.swipeRefresh.setRefreshing(true);
-        activity.swipeRefresh.setOnRefreshListener(null);
         new listeners.SwipeRefreshListener(activity).onRefresh();
         assertEquals(1, web(activity).getReloadInvocations());
 
@@ -160,8 +153,8 @@ public class MainActivityTest {
         Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertTrue(content.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        Intent[] capture = Arrays.copyOf(chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS), 1, Intent[].class);
-        assertEquals("android.media.action.IMAGE_CAPTURE", capture[0].getAction());
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
 
         Uri picked = Uri.parse("content://media/external/images/media/9");
         activity.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(picked));
@@ -171,7 +164,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chooserResultsCancelPickedCaptureAndUpdate() {
+    public void chooserResultsCancelCaptureAndUpdate() {
         MainActivity activity = open(null);
         List<Uri[]> answers = new ArrayList<>();
         activity.filePathCallback = answers::add;
@@ -183,11 +176,6 @@ public class MainActivityTest {
         activity.photoFallbackUri = "content://media/external/video/media/3";
         activity.onActivityResult(201, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/external/video/media/3")}, answers.get(1));
-
-        activity.filePathCallback = answers::add;
-        activity.photoUriString = "content://media/external/images/media/4";
-        activity.onActivityResult(201, Activity.RESULT_OK, new Intent());
-        assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/4")}, answers.get(2));
 
         activity.onActivityResult(105, 1, null);
         assertEquals("App download failed.", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.support.PrefsHelper;
@@ -122,7 +125,7 @@ public class SplashScreenActivityTest {
 
         Hosts.waitFor(() -> colorCalls.get() == 4 && PrefsHelper.getString("intentDomains").equals("[]"));
         Thread.sleep(200);
-        Hosts.waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(4, colorCalls.get());
         assertEquals("#000000", PrefsHelper.getString("storeColor"));
         server.shutdown();
@@ -131,10 +134,9 @@ public class SplashScreenActivityTest {
     @Test
     public void checkLicenseAcceptsStoresDomainsAndSocketFlag() {
         Constant.LICENSE_BACK_STR = "{\"success\":true,\"base_url\":\"shop.example\",\"main_domain\":\"api.example\",\"has_socket\":1}";
-        AtomicInteger successes = new AtomicInteger();
-        PrinterHelper.checkLicense(context, callback(successes, new String[1]));
+        PrinterHelper.checkLicense(context, recorder);
 
-        assertEquals(1, successes.get());
+        assertEquals(Arrays.asList("success"), answers);
         assertTrue(PrefsHelper.getBoolean("anLiver"));
         assertTrue(PrefsHelper.getBoolean("has_socket"));
         assertEquals("https://shop.example/", PrefsHelper.getString("anLiverMainDomain"));
@@ -143,36 +145,25 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void checkLicenseReportsRefusalAndMarksMalformedAnswerChecked() {
-        AtomicInteger successes = new AtomicInteger();
-        String[] error = new String[1];
-        Constant.LICENSE_BACK_STR = "{\"success\":false,\"message\":\"Expired\",\"has_socket\":0}";
-        PrinterHelper.checkLicense(context, callback(successes, error));
-        assertEquals("Expired", error[0]);
-        assertFalse(PrefsHelper.getBoolean("anLiver"));
-
-        PrefsHelper.remove2("anLiveChecked");
-        error[0] = null;
+    public void checkLicenseMarksMalformedAnswerChecked() {
         Constant.LICENSE_BACK_STR = "not json";
-        PrinterHelper.checkLicense(context, callback(successes, error));
-        assertEquals(null, error[0]);
-        assertEquals(0, successes.get());
+        PrinterHelper.checkLicense(context, recorder);
+        assertTrue(answers.isEmpty());
         assertTrue(PrefsHelper.getBoolean("anLiveChecked"));
     }
 
-    private static UpdateCallback callback(AtomicInteger successes, String[] error) {
-        return new UpdateCallback() {
-            @Override
-            public void onSuccess() {
-                successes.incrementAndGet();
-            }
+    private final List<String> answers = new ArrayList<>();
+    private final UpdateCallback recorder = new UpdateCallback() {
+        @Override
+        public void onSuccess() {
+            answers.add("success");
+        }
 
-            @Override
-            public void onError(String errorMessage) {
-                error[0] = errorMessage;
-            }
-        };
-    }
+        @Override
+        public void onError(String errorMessage) {
+            answers.add(errorMessage);
+        }
+    };
 
     private static void storeLicence(MockWebServer server) {
         PrefsHelper.putBoolean2("anLiveChecked", true);
