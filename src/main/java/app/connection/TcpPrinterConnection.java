@@ -15,7 +15,6 @@ public class TcpPrinterConnection extends DeviceConnection {
 
   public final String address;
   public final int port;
-  public Socket socket;
 
   public TcpPrinterConnection(String address, int port) {
     this.address = address;
@@ -24,21 +23,10 @@ public class TcpPrinterConnection extends DeviceConnection {
 
   @Override
   public TcpPrinterConnection connect() throws IOException {
-    socket = new Socket();
+    Socket socket = new Socket();
+    channel = socket;
     socket.connect(new InetSocketAddress(address, port), TIMEOUT_MS);
     outputStream = socket.getOutputStream();
     return this;
-  }
-
-  @Override
-  public void disconnect() {
-    try {
-      if (socket != null) {
-        socket.close();
-      }
-    } catch (IOException ignored) {
-    }
-    socket = null;
-    outputStream = null;
   }
 }

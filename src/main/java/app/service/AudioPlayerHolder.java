@@ -31,15 +31,21 @@ public class AudioPlayerHolder {
         query = FirebaseDatabase.getInstance().getReference("orders").child(storeId);
         listener = (snapshot, previousChildName) -> {
             Log.d("AudioPlayerHolder", "New order: " + snapshot.getKey());
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
-            int tone = PrefsHelper.getInt("notification_tone");
-            mediaPlayer = MediaPlayer.create(context, tone == 0 ? R.raw.alert_notification : tone);
-            mediaPlayer.setLooping(true);
-            mediaPlayer.start();
+            mediaPlayer = ring(context, mediaPlayer);
             MainActivity.mediaPlaying = true;
         };
         query.addChildEventListener(listener);
+    }
+
+    /** Releases the previous player and loops the stored tone (alert_notification when none). */
+    public static MediaPlayer ring(Context context, MediaPlayer previous) {
+        if (previous != null) {
+            previous.release();
+        }
+        int tone = PrefsHelper.getInt("notification_tone");
+        MediaPlayer player = MediaPlayer.create(context, tone == 0 ? R.raw.alert_notification : tone);
+        player.setLooping(true);
+        player.start();
+        return player;
     }
 }

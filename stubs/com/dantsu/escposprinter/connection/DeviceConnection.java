@@ -2,11 +2,14 @@
 // printer connection is an output stream that is opened, written and closed.
 package com.dantsu.escposprinter.connection;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public abstract class DeviceConnection {
     protected OutputStream outputStream;
+    /** The socket behind outputStream, closed on disconnect. */
+    protected Closeable channel;
 
     public abstract DeviceConnection connect() throws IOException;
 
@@ -19,5 +22,14 @@ public abstract class DeviceConnection {
         outputStream.flush();
     }
 
-    public abstract void disconnect();
+    public void disconnect() {
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+        } catch (IOException ignored) {
+        }
+        channel = null;
+        outputStream = null;
+    }
 }

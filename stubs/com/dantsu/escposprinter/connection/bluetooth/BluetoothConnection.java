@@ -15,7 +15,6 @@ public class BluetoothConnection extends DeviceConnection {
     public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final BluetoothDevice device;
-    private BluetoothSocket socket;
 
     public BluetoothConnection(BluetoothDevice device) {
         this.device = device;
@@ -31,21 +30,10 @@ public class BluetoothConnection extends DeviceConnection {
         if (isConnected()) {
             return this;
         }
-        socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+        channel = socket;
         socket.connect();
         outputStream = socket.getOutputStream();
         return this;
-    }
-
-    @Override
-    public void disconnect() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException ignored) {
-        }
-        socket = null;
-        outputStream = null;
     }
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 
-import com.garlevel.lojista.R;
 import com.garlevel.lojista.ui.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import app.service.AudioPlayerHolder;
 import app.service.NotificationService;
 import app.support.PrefsHelper;
 
@@ -34,13 +34,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         new PrefsHelper(this);
         Map<String, String> data = remoteMessage.getData();
         if (!PrefsHelper.getBoolean("has_socket")) {
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
-            int tone = PrefsHelper.getInt("notification_tone");
-            mediaPlayer = MediaPlayer.create(this, tone == 0 ? R.raw.alert_notification : tone);
-            mediaPlayer.setLooping(true);
-            mediaPlayer.start();
+            mediaPlayer = AudioPlayerHolder.ring(this, mediaPlayer);
             PrefsHelper.putBoolean2("sms_token", true);
         }
         Intent intent = new Intent(this, MainActivity.class);
