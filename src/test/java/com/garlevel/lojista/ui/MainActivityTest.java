@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.garlevel.lojista.Hosts;
 import com.garlevel.lojista.R;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +75,7 @@ public class MainActivityTest {
         assertTrue(web(activity).getJavascriptInterface("Android") instanceof WebAppInterface);
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
 
-        new listeners.SwipeRefreshListener(activity).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.swipeRefresh, "mListener")).onRefresh();
         assertEquals(1, web(activity).getReloadInvocations());
 
         activity.reloading = false;
