@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.garlevel.lojista.Hosts;
 import com.garlevel.lojista.R;
 import com.garlevel.lojista.ui.MainActivity;
 import com.garlevel.lojista.util.Constant;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,14 +72,15 @@ public class PushAlertsTest {
         PrefsHelper.putString2("anLiverApiDomain", server.url("/").toString());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupService(FirebaseMessageService.class).handleIntent(
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-1"));
 
         activity.jsBridge.registerFcm("auth-1", "7");
         assertTrue(PrefsHelper.getBoolean("LoggedIn"));
         assertEquals("7", PrefsHelper.getString("UserId"));
         RecordedRequest sent = server.takeRequest();
         assertEquals("/api/store-owner/save-push-token", sent.getPath());
-        assertEquals("token=auth-1&push_token=" + PrefsHelper.getString("fcm_token"), sent.getBody().readUtf8());
-        assertFalse(PrefsHelper.getString("fcm_token").isEmpty());
+        assertEquals("token=auth-1&push_token=push-1", sent.getBody().readUtf8());
 
         activity.jsBridge.logoutStoreOwner();
         assertFalse(PrefsHelper.getBoolean("LoggedIn"));
@@ -92,11 +91,8 @@ public class PushAlertsTest {
     @Test
     public void pushRingsNotifiesAndTheDialogStopsIt() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Bundle data = new Bundle();
-        data.putString("title", "Pedido #12");
-        data.putString("message", "Novo pedido");
-        data.putString("url", "https://shop.example/orders/12");
-        Robolectric.setupService(FirebaseMessageService.class).onMessageReceived(new RemoteMessage(data));
+        Robolectric.setupService(FirebaseMessageService.class).handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("title", "Pedido #12").putExtra("message", "Novo pedido").putExtra("url", "https://shop.example/orders/12"));
 
         assertTrue(FirebaseMessageService.mediaPlayer.isPlaying());
         assertTrue(FirebaseMessageService.mediaPlayer.isLooping());
