@@ -94,9 +94,9 @@ public class PrineTroClient extends WebChromeClient {
         Uri insert;
         int sdkInt = Build.VERSION.SDK_INT;
         Intent videoIntent = null;
-        // From API 28, capture targets are MediaStore entries, so this path checks no storage
-        // permission.
-        if (sdkInt >= 28) {
+        // From API 29 (scoped storage), capture targets are MediaStore entries, so this path checks
+        // no storage permission.
+        if (sdkInt >= 29) {
             String tag = TAG;
             Log.w(tag, "init onShowFileChooser");
             Log.w(tag, "get files onShowFileChooser");
@@ -221,7 +221,7 @@ public class PrineTroClient extends WebChromeClient {
         }
         String tag = TAG;
         Log.w(tag, "init onShowFileChooser");
-        // Below API 28, capture files are written by path, which needs both storage permissions.
+        // Below API 29, capture files are written by path, which needs both storage permissions.
         // Without them this method only requests permissions.
         boolean storageGranted = ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
                 && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;

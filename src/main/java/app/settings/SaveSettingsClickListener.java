@@ -57,6 +57,7 @@ public final class SaveSettingsClickListener implements View.OnClickListener
     SwitchMapHelper.putSwitchState(frag.binding.showStoreNameSwitch, frag.valueMap, "printer_show_store_name");
     SwitchMapHelper.putSwitchState(frag.binding.showStoreAddressSwitch, frag.valueMap, "printer_show_store_address");
     SwitchMapHelper.putSwitchState(frag.binding.showOrderIdSwitch, frag.valueMap, "printer_show_order_id");
+    SwitchMapHelper.putSwitchState(frag.binding.showOrderDatetimeSwitch, frag.valueMap, "printer_show_order_datetime");
     SwitchMapHelper.putSwitchState(frag.binding.showCustomerNameSwitch, frag.valueMap, "printer_show_customer_name");
     SwitchMapHelper.putSwitchState(frag.binding.showCustomerPhoneSwitch, frag.valueMap, "printer_show_customer_phone");
     SwitchMapHelper.putSwitchState(frag.binding.showDeliveryTypeSwitch, frag.valueMap, "printer_show_delivery_type");

@@ -222,15 +222,14 @@ public class PrinterHelper {
                 if (!addons.equals(""))
                     itemName += " (" + addons + ")";
                 // The 20-character limit includes the appended addons. Longer names go to
-                // getItemOnNewLine, whose total adds addonsPrice. The short-row total here is unit
-                // price × quantity only.
+                // getItemOnNewLine. Both totals are (unit price + addonsPrice) × quantity.
                 if (itemName.length() > 20) {
                     String anItemOnNewLine = getItemOnNewLine(itemQuantity, itemPrice, itemName, addonsPrice, orderitems.get(i).getQuantity());
                     listItems.append(anItemOnNewLine);
                 } else {
                     listItems.append("[L]").append(itemQuantity).append("[L]").append(itemName).append("[L]");
                     // Float arithmetic, for example "2.5" × 2 prints "5.0".
-                    listItems.append("[R]").append(String.valueOf(Float.valueOf(itemPrice) * (itemQuantity))).append("\n");
+                    listItems.append("[R]").append(String.valueOf((Float.valueOf(itemPrice) + (float) addonsPrice) * (itemQuantity))).append("\n");
                 }
             }
         } else {// 72 mm printer width
@@ -256,7 +255,7 @@ public class PrinterHelper {
                     String anItemOnNewLine = getItemOnNewLine(itemQuantity, itemPrice, itemName, addonsPrice, orderitems.get(i).getQuantity());
                     listItems.append(anItemOnNewLine);
                 } else {
-                    float price = Float.valueOf(itemPrice).floatValue();
+                    float price = Float.valueOf(itemPrice).floatValue() + (float) addonsPrice;
                     // The wide layout also prints the unit price in a centred column.
                     listItems.append("[L]").append(itemQuantity).append("[L]").append(itemName).append("[L]").append("[C]").append(itemPrice).append("[R]").append(String.valueOf(price * (itemQuantity))).append("\n");
                 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,6 +160,11 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void changeItemImage(String itemId) {
+        // The page calls in on the bridge thread; views and dialogs are built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((MainActivity) mainView).runOnUiThread(() -> changeItemImage(itemId));
+            return;
+        }
         pendingUrl = itemId;
         dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog_image_change, null, false);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
@@ -174,6 +180,10 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openPushNotificationToneSettings() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((MainActivity) mainView).runOnUiThread(this::openPushNotificationToneSettings);
+            return;
+        }
 
         final int[] selectedResourceIds = new int[1];
         final String[] selectedItem = {""};
@@ -190,6 +200,8 @@ public class WebAppInterface {
         if (PrefsHelper.getInt(Constant.TONE_ITEM_POSITION) != 0) {
             idx[0] = PrefsHelper.getInt(Constant.TONE_ITEM_POSITION);
         }
+        // OK without a tap keeps the shown choice, so its tone is the starting one.
+        toneHolder[0] = rawResources[idx[0]];
         MediaPlayer player = new MediaPlayer();
         builder.setTitle(context.getResources().getString(R.string.confirmationDialogTitle));
         DialogInterface.OnClickListener negativeHandler = new StopPlayerClickListener(player);
@@ -199,6 +211,8 @@ public class WebAppInterface {
         DialogInterface.OnClickListener itemSelected = new ToneItemClickListener(this, label, labels, toneHolder,
                 rawResources, idx, player);
         builder.setSingleChoiceItems(labels, idx[0], itemSelected);
+        // Each opening has its own player, released when the dialog closes.
+        builder.setOnDismissListener(dialog -> player.release());
         builder.create();
         player.setOnCompletionListener(new ResetOnCompletionListener(player));
         builder.create().show();

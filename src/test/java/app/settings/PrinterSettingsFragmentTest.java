@@ -52,7 +52,7 @@ public class PrinterSettingsFragmentTest {
         assertEquals(View.VISIBLE, settings.binding.thermalPrinterOptions.getVisibility());
         settings.binding.printingSizeGroup.check(R.id.size48Radio);
         settings.binding.androidPrintRadio.performClick();
-        settings.binding.showStoreNameSwitch.setChecked(true);
+        settings.binding.showOrderDatetimeSwitch.setChecked(true);
         settings.binding.totalLabelInput.setText("Total geral");
         settings.binding.ipAddressInput.setText("127.0.0.1");
         settings.binding.portInput.setText("9100");
@@ -61,11 +61,11 @@ public class PrinterSettingsFragmentTest {
         assertTrue(PrefsHelper.getBoolean("printer_enable_thermal_printer"));
         assertEquals(48f, PrefsHelper.getFloat("printer_printing_size"), 0);
         assertEquals("android", PrefsHelper.getString("printer_connection_method"));
-        assertTrue(PrefsHelper.getBoolean("printer_show_store_name"));
+        assertTrue(PrefsHelper.getBoolean("printer_show_order_datetime"));
         assertEquals("Total geral", PrefsHelper.getString("printer_total_label"));
         assertEquals("9100", PrefsHelper.getString("printer_port"));
         assertEquals("Total geral", settings.valueMap.get("printer_total_label"));
-        assertEquals("true", settings.valueMap.get("printer_show_store_name"));
+        assertEquals("true", settings.valueMap.get("printer_show_order_datetime"));
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().startsWith("localStorage.setItem("));
         assertEquals("Saved Settings", ShadowToast.getTextOfLatestToast());
         assertTrue(app.support.PrinterHelper.buildReceipt(new com.google.gson.Gson().fromJson(

@@ -56,7 +56,7 @@ public class PrintingTest {
     public static final String ORDER = "{\"unique_order_id\":\"OD-77\",\"created_at\":\"2026-12-16 13:05:00\",\"delivery_type\":1,"
             + "\"address\":\"Rua B, 20\",\"restaurant_charge\":\"2.00\",\"tax_amount\":\"1.50\",\"total\":\"47.50\","
             + "\"restaurant\":{\"name\":\"Loja Azul\",\"address\":\"Rua A, 10\"},\"user\":{\"name\":\"Ana\",\"phone\":\"5511\"},"
-            + "\"orderitems\":[{\"name\":\"Pizza\",\"quantity\":2,\"price\":\"10.5\",\"order_item_addons\":[]},"
+            + "\"orderitems\":[{\"name\":\"Pizza\",\"quantity\":2,\"price\":\"10.5\",\"order_item_addons\":[{\"addon_name\":\"Mel\",\"addon_price\":\"0.5\"}]},"
             + "{\"name\":\"Burger Especial da Casa\",\"quantity\":2,\"price\":\"10\",\"order_item_addons\":"
             + "[{\"addon_name\":\"Bacon\",\"addon_price\":\"1.5\"},{\"addon_name\":\"Queijo\",\"addon_price\":\"1\"}]}]}";
     static String spooled;
@@ -92,7 +92,7 @@ public class PrintingTest {
             assertTrue(received.contains("\u001b-\u0001Loja Azul\u001b-\u0000"));
             assertTrue(received.contains("#OD-77") && received.contains("16-12-2026 01:05:00 PM"));
             assertTrue(received.contains("\u001bE\u0001DELIVERY_ORDER\u001bE\u0000"));
-            assertTrue(received.contains("21.0") && received.contains("25.0") && received.contains("47.50"));
+            assertTrue(received.contains("22.0") && received.contains("25.0") && received.contains("47.50"));
             assertTrue(received.endsWith("\u001bd\u0003"));
             Hosts.waitFor(() -> "Printed".equals(ShadowToast.getTextOfLatestToast()));
             printer.close();
@@ -140,7 +140,7 @@ public class PrintingTest {
         OrderData order = new Gson().fromJson(ORDER, OrderData.class);
         PrefsHelper.putString2("printer_custom_footer_subtitle_label", "Obrigado pela preferencia, volte sempre que quiser pedir de novo aqui");
         String wide = PrinterHelper.buildReceipt(order, null).text;
-        assertTrue(wide.contains("[L]2[L]Pizza[L][C]10.5[R]21.0\n"));
+        assertTrue(wide.contains("[L]2[L]Pizza (Mel)[L][C]10.5[R]22.0\n"));
         assertTrue(wide.contains("[L]2[L]Burger Especial [L][C]10[R]25.0\n[L][L]da Casa (Bacon[L][C][R]\n[L][L]Queijo)[L][C][R]\n"));
         assertTrue(wide.contains("[L]QTY[L]ITEM[L][C]PRICE[R]TOTAL\n"));
         assertTrue(wide.contains("[L]STORE_CHARGE[R]2.00\n[L]TAX[R]1.50\n"));
@@ -152,7 +152,7 @@ public class PrintingTest {
         PrefsHelper.putString2("printer_tax_label", "");
         PrintJob2 narrow = PrinterHelper.buildReceipt(order, null);
         assertEquals(32, narrow.printerNbrCharactersPerLine);
-        assertTrue(narrow.text.contains("[L]2[L]Pizza[L][R]21.0\n"));
+        assertTrue(narrow.text.contains("[L]2[L]Pizza (Mel)[L][R]22.0\n"));
         assertTrue(narrow.text.contains("[L]QTY[L]ITEM[R]TOTAL\n"));
         assertFalse(narrow.text.contains("5511") || narrow.text.contains("[L]TAX"));
     }

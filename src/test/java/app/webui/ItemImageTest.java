@@ -47,8 +47,8 @@ public class ItemImageTest {
         PrefsHelper.putString2("auth_token", "tok-1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        activity.jsBridge.changeItemImage("42");
-        assertTrue(WebAppInterface.imageDialog.isShowing());
+        new Thread(() -> activity.jsBridge.changeItemImage("42")).start();
+        Hosts.waitFor(() -> WebAppInterface.imageDialog != null && WebAppInterface.imageDialog.isShowing());
         WebAppInterface.imageDialog.findViewById(R.id.cameraButton).performClick();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import retrofit2.Call;
@@ -130,7 +132,7 @@ public class MainActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // A cancelled chooser sends null to the page and returns before the request-105 check.
             if (resultCode == RESULT_CANCELED && requestCode == 201) {
-                filePathCallback.onReceiveValue(null);
+                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
                 return;
             }
             Uri[] results = null;
@@ -149,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             Uri[] results = null;
             if (resultCode == RESULT_CANCELED && requestCode == 201) {
-                filePathCallback.onReceiveValue(null);
+                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
                 return;
             } else if (resultCode == RESULT_OK && requestCode == 201) {
                 Log.w("MainActivity", "request file");
@@ -186,7 +188,8 @@ public class MainActivity extends AppCompatActivity
                         try {
                             // A thumbnail-only camera result carries a Bitmap under "data". It is
                             // inserted into MediaStore and the returned URI string is used. If
-                            // this throws, dataString keeps the intent's own data string.
+                            // this throws, dataString keeps the intent's own data string; with
+                            // neither, the page gets null.
                             Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -194,7 +197,7 @@ public class MainActivity extends AppCompatActivity
                             dataString = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, null, null);
                         } catch (Exception ignored) {
                         }
-                        results = new Uri[]{Uri.parse(dataString)};
+                        if (dataString != null) results = new Uri[]{Uri.parse(dataString)};
 
                     }
                 }
@@ -297,7 +300,8 @@ public class MainActivity extends AppCompatActivity
         webView.addJavascriptInterface(jsBridge, "Android");
 
         webSettings.setUserAgentString("FoodomaaAndroidWebViewUA");
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the page and its bridge is only open in debuggable builds.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         final Bundle extras = getIntent().getExtras();
 
@@ -403,8 +407,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        // With resumed false, each monitor stops re-posting itself the next time it runs.
+        // Pending monitor checks are dropped, so only the monitor that onResume starts polls.
         resumed = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -492,8 +497,8 @@ public class MainActivity extends AppCompatActivity
             Bitmap favImage = null;
             favicon = null;
 
-            try {
-                favImage = BitmapFactory.decodeStream(new URL(faviconUrl[0]).openStream());
+            try (InputStream faviconStream = new URL(faviconUrl[0]).openStream()) {
+                favImage = BitmapFactory.decodeStream(faviconStream);
                 favicon = favImage;
 
             } catch (IOException e) {

@@ -47,11 +47,12 @@ import com.google.gson.Gson;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     public ImageView splashImage;
-    public static final int splashZeroValue = 0;
+    public long splashStartTime;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        splashStartTime = System.currentTimeMillis();
         setContentView(R.layout.activity_splash_screen);
 
         final PrefsHelper prefsHelper = new PrefsHelper(this);
@@ -130,7 +131,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public void openMainActivity() {
         final long endTime = System.currentTimeMillis();
-        Log.d("SplashScreenActivity", "Timer: " + (endTime - splashZeroValue));
+        Log.d("SplashScreenActivity", "Timer: " + (endTime - splashStartTime));
         final Intent mainIntent = new Intent(this, MainActivity.class);
         startActivity(mainIntent);
         // Finishing removes the splash from the back stack.

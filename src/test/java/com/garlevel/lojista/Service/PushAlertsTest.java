@@ -48,14 +48,22 @@ public class PushAlertsTest {
     }
 
     @Test
-    public void toneChoiceIsPlayedAndStored() {
+    public void toneChoiceIsPlayedAndStored() throws Exception {
         PrefsHelper.putInt2(Constant.TONE_ITEM_POSITION, 2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.jsBridge.openPushNotificationToneSettings();
+        new Thread(activity.jsBridge::openPushNotificationToneSettings).start();
+        Hosts.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView tones = dialog.getListView();
         assertEquals(11, tones.getCount());
         assertEquals(2, tones.getCheckedItemPosition());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.raw.alert_2, PrefsHelper.getInt("notification_tone"));
+
+        activity.jsBridge.openPushNotificationToneSettings();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tones = dialog.getListView();
 
         tones.performItemClick(tones, 7, 7);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -179,6 +179,7 @@ public class MainActivityTest {
         activity.photoFallbackUri = "content://media/external/video/media/3";
         activity.onActivityResult(201, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/external/video/media/3")}, answers.get(1));
+        activity.onActivityResult(201, Activity.RESULT_CANCELED, null);
 
         activity.onActivityResult(105, 1, null);
         assertEquals("App download failed.", ShadowToast.getTextOfLatestToast());
@@ -189,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadIsEnqueuedWithCookieAndAgentOrAsksForStorage() {
+    public void downloadIsEnqueuedWithCookieAndAgentWithoutStoragePermission() {
         MainActivity activity = open(null);
         android.webkit.CookieManager.getInstance().setCookie("https://shop.example/", "session=abc");
         web(activity).getDownloadListener().onDownloadStart("https://shop.example/report.pdf", "TestAgent",
@@ -204,8 +205,7 @@ public class MainActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         web(activity).getDownloadListener().onDownloadStart("https://shop.example/b.pdf", "TestAgent", "", "application/pdf", 10);
-        assertEquals(1, downloads.getRequestCount());
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(2, downloads.getRequestCount());
     }
 
     private static WebChromeClient.FileChooserParams params(String... types) {
