@@ -24,7 +24,7 @@ public final class UpdateCheckListener implements OnSuccessListener<AppUpdateInf
     public void onSuccess(AppUpdateInfo info) {
         if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                activity.paymentConnection.startUpdateFlowForResult(info, updateType, activity, 105);
+                activity.appUpdateManager.startUpdateFlowForResult(info, updateType, activity, 105);
             } catch (IntentSender.SendIntentException ex) {
                 Log.e("MainActivity", "Update resume failed", ex);
             }

@@ -9,6 +9,8 @@ import com.garlevel.lojista.ui.MainActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public final class UpdateInfoListener implements OnSuccessListener<Object>
 {
@@ -25,12 +27,11 @@ public final class UpdateInfoListener implements OnSuccessListener<Object>
     // The result is always cast to this type; a different type would throw here.
     AppUpdateInfo info = (AppUpdateInfo) result;
 
-    // 2 is the state reported when an update can be installed
-    if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1)))
+    if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)))
     {
       try
       {
-        this.activity.paymentConnection.startUpdateFlowForResult(info, 1, this.activity, 105);
+        this.activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, this.activity, 105);
       } catch (IntentSender.SendIntentException ex)
       {
         // A failed launch is only logged; the license check below still runs.

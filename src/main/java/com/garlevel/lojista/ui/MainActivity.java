@@ -45,6 +45,8 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -116,7 +118,7 @@ public class MainActivity extends AppCompatActivity
     public ProgressBar progressBar;
     public boolean reloading;
     public boolean resumed;
-    public AppUpdateManager paymentConnection;
+    public AppUpdateManager appUpdateManager;
     public CustomSwipeToRefresh swipeRefresh;
 
     public MainActivity() {
@@ -207,14 +209,14 @@ public class MainActivity extends AppCompatActivity
                 filePathCallback = null;
             }
         }
-        // Cancelling this request closes the activity. Result code 1 only shows a toast and leaves
+        // Cancelling this request closes the activity. A failed update only shows a toast and leaves
         // the activity open.
         if (requestCode == 105) {
             Log.d("MainActivity", "onActivityResult: App REQUEST CODE");
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Kindly update this app", Toast.LENGTH_LONG).show();
                 finish();
-            } else if (resultCode == 1) {
+            } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                 Toast.makeText(this, "App download failed.", Toast.LENGTH_LONG).show();
             }
         }
@@ -265,11 +267,11 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Lazily creates the shared in-app update component
-        paymentConnection = AppUpdateManagerFactory.create(this);
-        Task<AppUpdateInfo> paymentTask = paymentConnection.getAppUpdateInfo();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         UpdateInfoListener taskListener = new UpdateInfoListener(this);
 
-        paymentTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
 
         progressBar = findViewById(R.id.progress_circular);
         screenImage = findViewById(R.id.screen_iv);
@@ -475,10 +477,10 @@ public class MainActivity extends AppCompatActivity
         Log.d("MainActivity", "onResume: STARTED");
         // The check repeats on each resume, this time with UpdateCheckListener instead of the
         // listener used in onCreate.
-        Task<AppUpdateInfo> paymentTask = paymentConnection.getAppUpdateInfo();
-        UpdateCheckListener taskListener = new UpdateCheckListener(this, 1);
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        UpdateCheckListener taskListener = new UpdateCheckListener(this, AppUpdateType.IMMEDIATE);
 
-        paymentTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, taskListener);
     }
 
     @Override
