@@ -2,6 +2,7 @@ package app.prinetro;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -43,24 +44,24 @@ public class PrineTroClient extends WebChromeClient {
 
     /**
      * Type 1 checks CAMERA, 2 checks WRITE_EXTERNAL_STORAGE and 3 checks READ_EXTERNAL_STORAGE.
-     * Any other type returns false. A checkPermission result of 0 means granted.
+     * Any other type returns false.
      */
     public boolean hasPermission(int type) {
         boolean granted = true;
         if (type == 1) {
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
             return granted;
         } else if (type == 2) {
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
             return granted;
         } else if (type != 3) {
             return false;
         } else {
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
             return granted;
@@ -92,11 +93,10 @@ public class PrineTroClient extends WebChromeClient {
         boolean noLegacyCaptureIntent;
         List<Intent> intentList;
         Uri insert;
-        int sdkInt = Build.VERSION.SDK_INT;
         Intent videoIntent = null;
         // From API 29 (scoped storage), capture targets are MediaStore entries, so this path checks
         // no storage permission.
-        if (sdkInt >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String tag = TAG;
             Log.w(tag, "init onShowFileChooser");
             Log.w(tag, "get files onShowFileChooser");
@@ -223,8 +223,8 @@ public class PrineTroClient extends WebChromeClient {
         Log.w(tag, "init onShowFileChooser");
         // Below API 29, capture files are written by path, which needs both storage permissions.
         // Without them this method only requests permissions.
-        boolean storageGranted = ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean storageGranted = ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (storageGranted) {
             Log.w(tag, "get files onShowFileChooser");
             this.activity.filePathCallback = valueCallback;

@@ -21,7 +21,7 @@ public class ServiceStarter {
         if (serviceIntent == null) {
             serviceIntent = new Intent(context, Service.class);
         }
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             ContextCompat.startForegroundService(context, serviceIntent);
         }else {
             context.startService(serviceIntent);
