@@ -8,7 +8,7 @@ import components.ThermalPrinterToggleListener;
 
 public class LibraryVersionComponents {
   public interface VersionProvider<T> {
-    public String getVersion(T paramT);
+    public String getVersion(T context);
   }
 
   public static Component<?> createFromContext(String libraryName, VersionProvider<Context> versionProvider) {

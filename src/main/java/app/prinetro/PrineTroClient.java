@@ -38,7 +38,7 @@ public class PrineTroClient extends WebChromeClient {
     public MainActivity activity;
     public static final String TAG = PrineTroClient.class.getSimpleName();
 
-    public PrineTroClient(MainActivity activity, WebView webView, CustomSwipeToRefresh onCloseWindowListener) {
+    public PrineTroClient(MainActivity activity, WebView webView, CustomSwipeToRefresh swipeRefresh) {
         this.activity = activity;
     }
 
@@ -182,7 +182,7 @@ public class PrineTroClient extends WebChromeClient {
                     if (insert != null) {
                         // Held in a separate field so the video URI does not overwrite the photo
                         // URI.
-                        this.activity.photoFallbackUri = insert.toString();
+                        this.activity.videoUriString = insert.toString();
                         videoIntent.putExtra("output", insert);
                     } else {
                         videoIntent = null;
@@ -313,7 +313,7 @@ public class PrineTroClient extends WebChromeClient {
                         Log.e(TAG, "Video file creation failed", e);
                     }
                     if (videoFile != null) {
-                        this.activity.photoFallbackUri = new StringBuilder("file:").append(videoFile.getAbsolutePath()).toString();
+                        this.activity.videoUriString = new StringBuilder("file:").append(videoFile.getAbsolutePath()).toString();
                         videoIntent.putExtra("output", FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", videoFile));
                     } else {
                         // Same as for images: no file means no video option.

@@ -29,17 +29,17 @@ public final class MainActivityRunnable implements Runnable
     switch (taskType)
     {
       case 0:
-        MainActivity.MediaPlayerMonitor runobj = (MainActivity.MediaPlayerMonitor) this.payload;
+        MainActivity.MediaPlayerMonitor playerMonitor = (MainActivity.MediaPlayerMonitor) this.payload;
         Runnable taskRunnable = (Runnable) this.extra;
         boolean isPlaying = AudioPlayerHolder.mediaPlayer.isPlaying();
         if (isPlaying)
         {
           Log.d("MainActivity", "run: PLAYING" + MainActivity.monitorCount);
           // Once playback is seen, both the poll and the monitor are removed, so checking stops.
-          runobj.activity.handler.removeCallbacks(taskRunnable);
-          runobj.activity.handler.removeCallbacks(runobj);
+          playerMonitor.activity.handler.removeCallbacks(taskRunnable);
+          playerMonitor.activity.handler.removeCallbacks(playerMonitor);
           // monitorActive lets the alert show once, and only while the activity is not finishing.
-          if (MainActivity.monitorActive && !runobj.activity.isFinishing())
+          if (MainActivity.monitorActive && !playerMonitor.activity.isFinishing())
           {
             MainActivity.socketAlertDialog.show();
             MainActivity.monitorActive = false;
@@ -48,7 +48,7 @@ public final class MainActivityRunnable implements Runnable
         else
         {
           // While nothing plays, the check runs again every 2000 ms.
-          runobj.activity.handler.postDelayed(taskRunnable, 2000);
+          playerMonitor.activity.handler.postDelayed(taskRunnable, 2000);
         }
         break;
       case 1:

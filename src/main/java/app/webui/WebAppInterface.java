@@ -48,7 +48,7 @@ public class WebAppInterface {
     public MaterialAlertDialogBuilder dialogBuilder;
     public View dialogView;
 
-    public static String pendingUrl;
+    public static String pendingItemId;
     public static AlertDialog imageDialog;
 
     public WebAppInterface(Context context, WebView webView, MainView mainView) {
@@ -165,7 +165,7 @@ public class WebAppInterface {
             ((MainActivity) mainView).runOnUiThread(() -> changeItemImage(itemId));
             return;
         }
-        pendingUrl = itemId;
+        pendingItemId = itemId;
         dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog_image_change, null, false);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         MaterialCardView cameraBtn = dialogView.findViewById(R.id.cameraButton);

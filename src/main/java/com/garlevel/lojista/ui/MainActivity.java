@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity
     public WebAppInterface jsBridge;
     public ValueCallback<Uri[]> filePathCallback;
     public String photoUriString;
-    public String photoFallbackUri;
+    public String videoUriString;
     public String url;
     public ProgressBar progressBar;
     public boolean reloading;
@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity
             Uri[] results = null;
             if (filePathCallback != null) {
                 // A picked content URI wins. With no data, the camera output path is used instead:
-                // photoUriString first, then photoFallbackUri.
+                // photoUriString first, then videoUriString.
                 if (data != null && data.getData() != null) {
                     results = new Uri[]{data.getData()};
                 } else {
-                    results = new Uri[]{Uri.parse(photoUriString != null ? photoUriString : photoFallbackUri)};
+                    results = new Uri[]{Uri.parse(photoUriString != null ? photoUriString : videoUriString)};
                 }
                 filePathCallback.onReceiveValue(results);
                 // Clearing the callback after delivery keeps it from being answered twice.
@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity
 
                 // No ClipData and no data string means the camera wrote to the stored path, so
                 // that URI is returned.
-                if ((clipData == null && dataString == null) && (photoUriString != null || photoFallbackUri != null)) {
+                if ((clipData == null && dataString == null) && (photoUriString != null || videoUriString != null)) {
 
-                    results = new Uri[]{Uri.parse(photoUriString != null ? photoUriString : photoFallbackUri)};
+                    results = new Uri[]{Uri.parse(photoUriString != null ? photoUriString : videoUriString)};
                 } else {
                     // A multi-select returns every ClipData item in order. An empty ClipData
                     // yields an empty array.
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
         // Check if the permission request was granted or not
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission granted, call the function to select image
-            PrinterHelper.openImagePicker(this, WebAppInterface.pendingUrl);
+            PrinterHelper.openImagePicker(this, WebAppInterface.pendingItemId);
             WebAppInterface.imageDialog.dismiss();
         }
         // Request 104 opens the printer dialog only when permission is granted; a denial is

@@ -149,20 +149,20 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // The response body is turned back into JSON text, and its "value" field is saved as
         // storeColor. Malformed JSON or a missing field is logged and leaves the previous colour.
-        final Call<Object> callToken = apiService.getSetting("storeColor");
-        callToken.enqueue(new RetryingCallback<Object>() {
+        final Call<Object> callStoreColor = apiService.getSetting("storeColor");
+        callStoreColor.enqueue(new RetryingCallback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
 
-                    JSONObject tokenObject = null;
+                    JSONObject settingObject = null;
 
                     final Gson gson = new Gson();
                     final String responseJson = gson.toJson(response.body());
 
                     try {
-                        tokenObject = new JSONObject(responseJson.trim());
-                        final String setting = tokenObject.getString("value");
+                        settingObject = new JSONObject(responseJson.trim());
+                        final String setting = settingObject.getString("value");
                         String settingValue = setting;
                         PrefsHelper.putString2("storeColor", settingValue);
                         Log.d("SplashScreenActivity", "Preference: " + PrefsHelper.getString("storeColor"));

@@ -176,7 +176,7 @@ public class MainActivityTest {
 
         activity.filePathCallback = answers::add;
         activity.photoUriString = null;
-        activity.photoFallbackUri = "content://media/external/video/media/3";
+        activity.videoUriString = "content://media/external/video/media/3";
         activity.onActivityResult(201, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/external/video/media/3")}, answers.get(1));
         activity.onActivityResult(201, Activity.RESULT_CANCELED, null);
