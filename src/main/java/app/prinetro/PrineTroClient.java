@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -89,17 +88,14 @@ public class PrineTroClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
         Intent imageIntent;
-        boolean noCaptureIntent;
-        boolean noLegacyCaptureIntent;
         List<Intent> intentList;
         Uri insert;
         Intent videoIntent = null;
         // From API 29 (scoped storage), capture targets are MediaStore entries, so this path checks
         // no storage permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String tag = TAG;
-            Log.w(tag, "init onShowFileChooser");
-            Log.w(tag, "get files onShowFileChooser");
+            Log.w(TAG, "init onShowFileChooser");
+            Log.w(TAG, "get files onShowFileChooser");
             // Stored before the chooser starts so the activity can hand the picked files back to
             // the waiting WebView.
             this.activity.filePathCallback = valueCallback;
@@ -157,7 +153,7 @@ public class PrineTroClient extends WebChromeClient {
                 // The output target is only set when some camera app resolves the intent.
                 if (imageIntent.resolveActivity(this.activity.getPackageManager()) != null) {
                     ContentValues photoValues = new ContentValues();
-                    photoValues.put("_display_name", new StringBuilder("new-photo_").append(System.currentTimeMillis()).append(".jpg").toString());
+                    photoValues.put("_display_name", "new-photo_" + System.currentTimeMillis() + ".jpg");
                     photoValues.put("mime_type", "image/jpeg");
                     // This inserts the MediaStore row the camera writes into. A null URI drops the
                     // image option rather than starting a capture with no target.
@@ -176,7 +172,7 @@ public class PrineTroClient extends WebChromeClient {
                 videoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
                 if (videoIntent.resolveActivity(this.activity.getPackageManager()) != null) {
                     ContentValues videoValues = new ContentValues();
-                    videoValues.put("_display_name", new StringBuilder("new-video_").append(System.currentTimeMillis()).append(".mp4").toString());
+                    videoValues.put("_display_name", "new-video_" + System.currentTimeMillis() + ".mp4");
                     videoValues.put("mime_type", "video/mp4");
                     insert = this.activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
                     if (insert != null) {
@@ -201,8 +197,7 @@ public class PrineTroClient extends WebChromeClient {
                 if (imageIntent != null) {
                     videoIntent = imageIntent;
                 }
-                noCaptureIntent = videoIntent == null;
-                if (!noCaptureIntent) {
+                if (videoIntent != null) {
                     intentList = Arrays.asList(new Intent[]{videoIntent});
                 } else {
                     intentList = Arrays.asList(new Intent[0]);
@@ -214,19 +209,18 @@ public class PrineTroClient extends WebChromeClient {
             chooser.putExtra("android.intent.extra.INTENT", contentIntent);
             chooser.putExtra("android.intent.extra.TITLE", "File Chooser");
             // INITIAL_INTENTS are listed in the chooser alongside the GET_CONTENT targets.
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intentList.toArray(new Intent[intentList.size()]));
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", intentList.toArray(new Intent[intentList.size()]));
             this.activity.startActivityForResult(chooser, 201);
             // true tells WebView the callback will be invoked later.
             return true;
         }
-        String tag = TAG;
-        Log.w(tag, "init onShowFileChooser");
+        Log.w(TAG, "init onShowFileChooser");
         // Below API 29, capture files are written by path, which needs both storage permissions.
         // Without them this method only requests permissions.
         boolean storageGranted = ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (storageGranted) {
-            Log.w(tag, "get files onShowFileChooser");
+            Log.w(TAG, "get files onShowFileChooser");
             this.activity.filePathCallback = valueCallback;
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
             int length = acceptTypes.length;
@@ -289,7 +283,7 @@ public class PrineTroClient extends WebChromeClient {
                     if (file != null) {
                         // photoUriString keeps a "file:" path for reading the result, while the
                         // camera itself receives a FileProvider content URI.
-                        this.activity.photoUriString = new StringBuilder("file:").append(file.getAbsolutePath()).toString();
+                        this.activity.photoUriString = "file:" + file.getAbsolutePath();
                         // The authority must be the FileProvider authority declared as package
                         // name plus ".provider". The file must also lie under one of its
                         // configured paths, or getUriForFile throws IllegalArgumentException.
@@ -313,7 +307,7 @@ public class PrineTroClient extends WebChromeClient {
                         Log.e(TAG, "Video file creation failed", e);
                     }
                     if (videoFile != null) {
-                        this.activity.videoUriString = new StringBuilder("file:").append(videoFile.getAbsolutePath()).toString();
+                        this.activity.videoUriString = "file:" + videoFile.getAbsolutePath();
                         videoIntent.putExtra("output", FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", videoFile));
                     } else {
                         // Same as for images: no file means no video option.
@@ -329,8 +323,7 @@ public class PrineTroClient extends WebChromeClient {
                 if (imageIntent != null) {
                     videoIntent = imageIntent;
                 }
-                noLegacyCaptureIntent = videoIntent == null;
-                if (!noLegacyCaptureIntent) {
+                if (videoIntent != null) {
                     intentList = Arrays.asList(new Intent[]{videoIntent});
                 } else {
                     intentList = Arrays.asList(new Intent[0]);
@@ -341,7 +334,7 @@ public class PrineTroClient extends WebChromeClient {
             Intent legacyChooser = new Intent("android.intent.action.CHOOSER");
             legacyChooser.putExtra("android.intent.extra.INTENT", legacyContentIntent);
             legacyChooser.putExtra("android.intent.extra.TITLE", "File Chooser");
-            legacyChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intentList.toArray(new Intent[intentList.size()]));
+            legacyChooser.putExtra("android.intent.extra.INITIAL_INTENTS", intentList.toArray(new Intent[intentList.size()]));
             this.activity.startActivityForResult(legacyChooser, 201);
             return true;
         }
@@ -349,18 +342,18 @@ public class PrineTroClient extends WebChromeClient {
         // Only one permission is requested per call, in the order camera, write, read, with
         // request codes 3, 2 and 4. The callback is not stored here, so the page has to open the
         // chooser again once access is granted.
-        Log.w(tag, "request permissions archive");
-        Log.w(tag, "request permissions archive1: " + hasPermission(1));
-        Log.w(tag, "request permissions archive2: " + hasPermission(2));
-        Log.w(tag, "request permissions archive3: " + hasPermission(3));
+        Log.w(TAG, "request permissions archive");
+        Log.w(TAG, "request permissions archive1: " + hasPermission(1));
+        Log.w(TAG, "request permissions archive2: " + hasPermission(2));
+        Log.w(TAG, "request permissions archive3: " + hasPermission(3));
         if (!hasPermission(1)) {
-            Log.w(tag, "request permissions CAMERA");
+            Log.w(TAG, "request permissions CAMERA");
             ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 3);
         } else if (!hasPermission(2)) {
-            Log.w(tag, "request permissions WRITE");
+            Log.w(TAG, "request permissions WRITE");
             ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         } else if (!hasPermission(3)) {
-            Log.w(tag, "request permissions RED");
+            Log.w(TAG, "request permissions RED");
             ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
         }
         // false leaves this request to WebView's default handling.

@@ -34,22 +34,19 @@ public final class SaveSettingsClickListener implements View.OnClickListener
       frag.valueMap.put("printer_enable_thermal_printer", String.valueOf(frag.enabledFlag));
       PrefsHelper.putBoolean2("printer_enable_thermal_printer", frag.enabledFlag);
     }
-    String method = frag.connectionMethod;
-    if (method != null)
+    if (frag.connectionMethod != null)
     {
-      frag.valueMap.put("printer_connection_method", method);
+      frag.valueMap.put("printer_connection_method", frag.connectionMethod);
       PrefsHelper.putString2("printer_connection_method", frag.connectionMethod);
     }
-    Float printingSize = frag.printingSize;
-    if (printingSize != null)
+    if (frag.printingSize != null)
     {
       // The map gets the text form, for example 12.5 becomes "12.5", while the preferences keep
       // the float.
-      frag.valueMap.put("printer_printing_size", String.valueOf(printingSize));
-      Float printingSizeValue = frag.printingSize;
+      frag.valueMap.put("printer_printing_size", String.valueOf(frag.printingSize));
       // A new editor replaces the shared static one; apply() writes to disk in the background.
       PrefsHelper.editor = PrefsHelper.preferences.edit();
-      PrefsHelper.editor.putFloat("printer_printing_size", printingSizeValue);
+      PrefsHelper.editor.putFloat("printer_printing_size", frag.printingSize);
       PrefsHelper.editor.apply();
     }
 
@@ -72,94 +69,79 @@ public final class SaveSettingsClickListener implements View.OnClickListener
     SwitchSettingsUtil.saveSwitchState(frag.binding.showDeliveryTypeSwitch, "printer_show_delivery_type");
     SwitchSettingsUtil.saveSwitchState(frag.binding.showDeliveryAddressSwitch, "printer_show_delivery_address");
 
-    String orderLabel = frag.orderIdLabel;
-    if (orderLabel != null)
+    if (frag.orderIdLabel != null)
     {
-      frag.valueMap.put("printer_order_id_label", orderLabel);
+      frag.valueMap.put("printer_order_id_label", frag.orderIdLabel);
       PrefsHelper.putString2("printer_order_id_label", frag.orderIdLabel);
     }
-    String dateTimeLabel = frag.orderDatetimeLabel;
-    if (dateTimeLabel != null)
+    if (frag.orderDatetimeLabel != null)
     {
-      frag.valueMap.put("printer_order_datetime_label", dateTimeLabel);
+      frag.valueMap.put("printer_order_datetime_label", frag.orderDatetimeLabel);
       PrefsHelper.putString2("printer_order_datetime_label", frag.orderDatetimeLabel);
     }
-    String customerLabel = frag.customerDetailsLabel;
-    if (customerLabel != null)
+    if (frag.customerDetailsLabel != null)
     {
-      frag.valueMap.put("printer_customer_details_label", customerLabel);
+      frag.valueMap.put("printer_customer_details_label", frag.customerDetailsLabel);
       PrefsHelper.putString2("printer_customer_details_label", frag.customerDetailsLabel);
     }
-    String deliverLabel = frag.deliveryOrderLabel;
-    if (deliverLabel != null)
+    if (frag.deliveryOrderLabel != null)
     {
-      frag.valueMap.put("printer_delivery_order_label", deliverLabel);
+      frag.valueMap.put("printer_delivery_order_label", frag.deliveryOrderLabel);
       PrefsHelper.putString2("printer_delivery_order_label", frag.deliveryOrderLabel);
     }
-    String pickupLabel = frag.selfPickupOrderLabel;
-    if (pickupLabel != null)
+    if (frag.selfPickupOrderLabel != null)
     {
-      frag.valueMap.put("printer_selfpickup_order_label", pickupLabel);
+      frag.valueMap.put("printer_selfpickup_order_label", frag.selfPickupOrderLabel);
       PrefsHelper.putString2("printer_selfpickup_order_label", frag.selfPickupOrderLabel);
     }
-    String qtyLabel = frag.quantityLabel;
-    if (qtyLabel != null)
+    if (frag.quantityLabel != null)
     {
-      frag.valueMap.put("printer_qty_label", qtyLabel);
+      frag.valueMap.put("printer_qty_label", frag.quantityLabel);
       PrefsHelper.putString2("printer_qty_label", frag.quantityLabel);
     }
-    String item = frag.itemLabel;
-    if (item != null)
+    if (frag.itemLabel != null)
     {
-      frag.valueMap.put("printer_item_label", item);
+      frag.valueMap.put("printer_item_label", frag.itemLabel);
       PrefsHelper.putString2("printer_item_label", frag.itemLabel);
     }
-    String price = frag.priceLabel;
-    if (price != null)
+    if (frag.priceLabel != null)
     {
-      frag.valueMap.put("printer_price_label", price);
+      frag.valueMap.put("printer_price_label", frag.priceLabel);
       PrefsHelper.putString2("printer_price_label", frag.priceLabel);
     }
-    String total = frag.totalLabel;
-    if (total != null)
+    if (frag.totalLabel != null)
     {
-      frag.valueMap.put("printer_total_label", total);
+      frag.valueMap.put("printer_total_label", frag.totalLabel);
       PrefsHelper.putString2("printer_total_label", frag.totalLabel);
     }
-    String storeCharge = frag.storeChargeLabel;
-    if (storeCharge != null)
+    if (frag.storeChargeLabel != null)
     {
-      frag.valueMap.put("printer_store_charge_label", storeCharge);
+      frag.valueMap.put("printer_store_charge_label", frag.storeChargeLabel);
       PrefsHelper.putString2("printer_store_charge_label", frag.storeChargeLabel);
     }
-    String deliveryCharges = frag.deliveryChargesLabel;
-    if (deliveryCharges != null)
+    if (frag.deliveryChargesLabel != null)
     {
-      frag.valueMap.put("printer_delivery_charges_label", deliveryCharges);
+      frag.valueMap.put("printer_delivery_charges_label", frag.deliveryChargesLabel);
       PrefsHelper.putString2("printer_delivery_charges_label", frag.deliveryChargesLabel);
     }
-    String taxLabel = frag.taxLabel;
-    if (taxLabel != null)
+    if (frag.taxLabel != null)
     {
-      frag.valueMap.put("printer_tax_label", taxLabel);
+      frag.valueMap.put("printer_tax_label", frag.taxLabel);
       PrefsHelper.putString2("printer_tax_label", frag.taxLabel);
     }
-    String couponLabel = frag.couponLabel;
-    if (couponLabel != null)
+    if (frag.couponLabel != null)
     {
-      frag.valueMap.put("printer_coupon_label", couponLabel);
+      frag.valueMap.put("printer_coupon_label", frag.couponLabel);
       PrefsHelper.putString2("printer_coupon_label", frag.couponLabel);
     }
-    String footerTitle = frag.customFooterTitle;
-    if (footerTitle != null)
+    if (frag.customFooterTitle != null)
     {
-      frag.valueMap.put("printer_custom_footer_title_label", footerTitle);
+      frag.valueMap.put("printer_custom_footer_title_label", frag.customFooterTitle);
       PrefsHelper.putString2("printer_custom_footer_title_label", frag.customFooterTitle);
     }
-    String footerSub = frag.customFooterSubtitle;
-    if (footerSub != null)
+    if (frag.customFooterSubtitle != null)
     {
-      frag.valueMap.put("printer_custom_footer_subtitle_label", footerSub);
+      frag.valueMap.put("printer_custom_footer_subtitle_label", frag.customFooterSubtitle);
       PrefsHelper.putString2("printer_custom_footer_subtitle_label", frag.customFooterSubtitle);
     }
     // IP and port are always saved, even when empty; no format is checked.
