@@ -2,8 +2,6 @@ package app.settings;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 public final class BackPressClickListener implements View.OnClickListener
 {
   public final PrinterSettingsFragment fragment;
@@ -16,8 +14,7 @@ public final class BackPressClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    final Fragment frag = this.fragment;
     // The click goes through the activity's own back handling.
-    frag.getActivity().onBackPressed();
+    this.fragment.getActivity().onBackPressed();
   }
 }

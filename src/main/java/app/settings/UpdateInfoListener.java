@@ -12,7 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-public final class UpdateInfoListener implements OnSuccessListener<Object>
+public final class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo>
 {
   public final MainActivity activity;
 
@@ -22,11 +22,8 @@ public final class UpdateInfoListener implements OnSuccessListener<Object>
   }
 
   @Override
-  public final void onSuccess(Object result)
+  public final void onSuccess(AppUpdateInfo info)
   {
-    // The result is always cast to this type; a different type would throw here.
-    AppUpdateInfo info = (AppUpdateInfo) result;
-
     if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)))
     {
       try

@@ -12,10 +12,9 @@ public final class StopPlayerClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MediaPlayer mp = player;
-        if (mp.isPlaying()) {
-            mp.stop();
-            mp.reset();
+        if (player.isPlaying()) {
+            player.stop();
+            player.reset();
         }
     }
 }

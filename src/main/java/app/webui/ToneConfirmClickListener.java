@@ -21,15 +21,12 @@ public final class ToneConfirmClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MediaPlayer mp = player;
-        int[] num = positionHolder;
-        int[] rawSound = toneHolder;
-        if (mp.isPlaying()) {
-            mp.stop();
-            mp.reset();
+        if (player.isPlaying()) {
+            player.stop();
+            player.reset();
         }
         Log.d("WebAppInterface", "showDialog: " + which);
-        PrefsHelper.putInt2(Constant.TONE_ITEM_POSITION, num[0]);
-        PrefsHelper.putInt2("notification_tone", rawSound[0]);
+        PrefsHelper.putInt2(Constant.TONE_ITEM_POSITION, positionHolder[0]);
+        PrefsHelper.putInt2("notification_tone", toneHolder[0]);
     }
 }

@@ -188,9 +188,6 @@ public class WebAppInterface {
         final int[] selectedResourceIds = new int[1];
         final String[] selectedItem = {""};
         final int[] toneLocation = new int[1];
-        int[] toneHolder = selectedResourceIds;
-        int[] idx = toneLocation;
-        String[] label = selectedItem;
         String[] labels = {"Alerta 1", "Alerta 2", "Alerta 3", "Alerta 4", "Alerta 5", "Alerta 6",
                 "Alerta 7", "Chime 1", "Chime 2", "Chime 3", "Chime 4"};
         int[] rawResources = {R.raw.alert_notification, R.raw.alert_1, R.raw.alert_2, R.raw.alert_3, R.raw.alert_4,
@@ -198,19 +195,19 @@ public class WebAppInterface {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         if (PrefsHelper.getInt(Constant.TONE_ITEM_POSITION) != 0) {
-            idx[0] = PrefsHelper.getInt(Constant.TONE_ITEM_POSITION);
+            toneLocation[0] = PrefsHelper.getInt(Constant.TONE_ITEM_POSITION);
         }
         // OK without a tap keeps the shown choice, so its tone is the starting one.
-        toneHolder[0] = rawResources[idx[0]];
+        selectedResourceIds[0] = rawResources[toneLocation[0]];
         MediaPlayer player = new MediaPlayer();
         builder.setTitle(context.getResources().getString(R.string.confirmationDialogTitle));
         DialogInterface.OnClickListener negativeHandler = new StopPlayerClickListener(player);
         builder.setNegativeButton(context.getResources().getString(R.string.cancel), negativeHandler);
-        DialogInterface.OnClickListener positiveHandler = new ToneConfirmClickListener(player, idx, toneHolder);
+        DialogInterface.OnClickListener positiveHandler = new ToneConfirmClickListener(player, toneLocation, selectedResourceIds);
         builder.setPositiveButton(context.getResources().getString(R.string.ok), positiveHandler);
-        DialogInterface.OnClickListener itemSelected = new ToneItemClickListener(this, label, labels, toneHolder,
-                rawResources, idx, player);
-        builder.setSingleChoiceItems(labels, idx[0], itemSelected);
+        DialogInterface.OnClickListener itemSelected = new ToneItemClickListener(this, selectedItem, labels, selectedResourceIds,
+                rawResources, toneLocation, player);
+        builder.setSingleChoiceItems(labels, toneLocation[0], itemSelected);
         // Each opening has its own player, released when the dialog closes.
         builder.setOnDismissListener(dialog -> player.release());
         builder.create();

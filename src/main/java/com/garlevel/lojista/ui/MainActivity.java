@@ -247,15 +247,14 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // The permission result for request 106 is not handled below, so startup continues whether
         // or not it is granted.
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 106);
         }
         setContentView(R.layout.activity_main);
         fragmentContainer = findViewById(R.id.fragment_container_view);
         PrinterHelper.setFullScreen(getWindow());
 
-        final PrefsHelper prefsHelper = new PrefsHelper(this);
+        new PrefsHelper(this);
 
         // The last character of the API domain is dropped before the path is appended, so the
         // stored domain is expected to end with '/'. For example, "host/" becomes
@@ -287,7 +286,7 @@ public class MainActivity extends AppCompatActivity
         Constant.API_DOMAIN = PrefsHelper.getString("anLiverApiDomain");
         apiService = ApiClient.getClient().create(ApiService.class);
 
-        final FirebaseHandler firebaseHandler = new FirebaseHandler(this);
+        new FirebaseHandler(this);
         swipeRefresh = findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
 
@@ -512,7 +511,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onPostExecute(Object favImage) {
-            super.onPostExecute((Bitmap) favImage);
+            super.onPostExecute(favImage);
         }
     }
 

@@ -55,7 +55,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         splashStartTime = System.currentTimeMillis();
         setContentView(R.layout.activity_splash_screen);
 
-        final PrefsHelper prefsHelper = new PrefsHelper(this);
+        new PrefsHelper(this);
         PrinterHelper.setFullScreen(getWindow());
 
         splashImage = findViewById(R.id.screen_iv);
@@ -63,8 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         final Animation fadeSplash = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         splashImage.startAnimation(fadeSplash);
 
-        final ConnectivityManager connectivityManager;
-        connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo;
 
         if (connectivityManager != null) {
@@ -73,14 +72,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             networkInfo = null;
         }
 
-        final boolean isConnected;
-        isConnected = networkInfo != null && networkInfo.isConnected();
+        final boolean isConnected = networkInfo != null && networkInfo.isConnected();
 
         // Without a connection, only the error dialog is shown and MainActivity is not opened.
         // Touching outside cannot dismiss it, so the button is the only way out.
         if (!isConnected) {
-            final AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             final View dialogView = getLayoutInflater().inflate(R.layout.dialog_internet_error, null);
 
@@ -155,16 +152,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
 
-                    JSONObject settingObject = null;
-
                     final Gson gson = new Gson();
                     final String responseJson = gson.toJson(response.body());
 
                     try {
-                        settingObject = new JSONObject(responseJson.trim());
+                        final JSONObject settingObject = new JSONObject(responseJson.trim());
                         final String setting = settingObject.getString("value");
-                        String settingValue = setting;
-                        PrefsHelper.putString2("storeColor", settingValue);
+                        PrefsHelper.putString2("storeColor", setting);
                         Log.d("SplashScreenActivity", "Preference: " + PrefsHelper.getString("storeColor"));
 
                     } catch (JSONException e) {
